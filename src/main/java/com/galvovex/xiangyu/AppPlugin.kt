@@ -37,7 +37,7 @@ class AppPlugin:  MethodChannel.MethodCallHandler ,FlutterPlugin{
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     if (call.method == "getUDID") {
       val udid = getUDID()
-      // getUDID always returns an empty string, so this branch always reports UNAVAILABLE.
+      // A device without an id answers UNAVAILABLE.
       if (udid == "") {
         result.error("UNAVAILABLE", "UDID not available.", null)
       } else {
@@ -59,7 +59,7 @@ class AppPlugin:  MethodChannel.MethodCallHandler ,FlutterPlugin{
 
 
   private fun getUDID() : String{
-    return "";
+    return Settings.Secure.getString(applicationContext?.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
   }
 
   //打开系统通知设置页

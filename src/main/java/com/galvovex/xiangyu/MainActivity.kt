@@ -33,9 +33,9 @@ class MainActivity : FlutterActivity() {
 
             //动态启屏的路径
             val fileDir = getSharedPreferences("FlutterSharedPreferences", 0)?.getString("flutter.kOpenPageFilePath", "") ?: ""
-            // An empty stored path makes exists() false, so no dynamic splash is created and the
-            // default one is used.
-            if (File(fileDir).exists()) {
+            // An empty stored path names no file (a JVM may take it for the working directory),
+            // so no dynamic splash is created and the default one is used.
+            if (fileDir.isNotEmpty() && File(fileDir).exists()) {
                 // decodeFile returns null for an unreadable image; the drawable is then built
                 // without a bitmap.
                 val mBitmap = BitmapFactory.decodeFile(fileDir)

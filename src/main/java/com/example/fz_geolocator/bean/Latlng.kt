@@ -1,0 +1,4 @@
+package com.example.fz_geolocator.bean
+
+/** A position in degrees. */
+data class Latlng(val latitude: Double, val longitude: Double)

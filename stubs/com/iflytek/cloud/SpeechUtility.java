@@ -1,0 +1,32 @@
+// Stand-in for iFlytek's speech SDK: the SDK's set-up with the app id.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+    private final String params;
+
+    private SpeechUtility(String params) {
+        this.params = params;
+    }
+
+    public static SpeechUtility createUtility(Context context, String params) {
+        utility = new SpeechUtility(params);
+        return utility;
+    }
+
+    public static SpeechUtility getUtility() {
+        return utility;
+    }
+
+    public String getParameter(String key) {
+        for (String pair : params.split(",")) {
+            String[] keyValue = pair.split("=", 2);
+            if (keyValue.length == 2 && keyValue[0].trim().equals(key)) {
+                return keyValue[1].trim();
+            }
+        }
+        return null;
+    }
+}
