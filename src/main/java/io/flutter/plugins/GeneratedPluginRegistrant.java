@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
     flutterEngine.getPlugins().add(new com.example.fz_geolocator.FzGeolocatorPlugin());
+    flutterEngine.getPlugins().add(new com.example.fz_video_player_plugin.FzVideoPlayerPlugin());
     flutterEngine.getPlugins().add(new com.galvovex.ttsplugin.TtsPlugin());
   }
 }

@@ -91,6 +91,8 @@ class VideoPlayer : StandardGSYVideoPlayer {
     private var fullScreenVideoPlayer: VideoPlayer? = null
     private var mIsFromUser = false
     private var isDanmakuOn = false
+    // The speed dialog's labels, in the "${speed}X" form of FzVideoView's whitelist.
+    private val playSpeed = arrayOf("0.5X", "0.75X", "1.0X", "1.25X", "1.5X", "2.0X")
 
     override fun getLayoutId(): Int {
         return R.layout.custom_video_layout_standard

@@ -210,7 +210,7 @@ class FzLivingVideoView(
                     Log.e("exitFullScreen", " --- >>> onQuitFullscreen")
                     channel.invokeMethod("exitFullScreen", null)
 
-                    mVideo.topContainer.visibility = View.INVISIBLE
+                    mVideo.getTopContainer().visibility = View.INVISIBLE
                     mVideo.titleTextView.visibility = View.INVISIBLE
                     mVideo.onClickUiToggle(null)
 
@@ -229,7 +229,7 @@ class FzLivingVideoView(
         // Title and top bar are shown only in full screen and hidden again in onQuitFullscreen.
         mVideo.fullscreenButton.setOnClickListener {
             mVideo.startWindowFullscreen(activity, true, true)
-            mVideo.topContainer.visibility = View.VISIBLE
+            mVideo.getTopContainer().visibility = View.VISIBLE
             mVideo.titleTextView.visibility = View.VISIBLE
         }
 
@@ -293,11 +293,11 @@ class FzLivingVideoView(
                 }
                 "exitFullScreen" -> {
                     // Returns whether leaving full screen succeeded.
-                    result.success(CustomManager.backFromWindowFull(activity, mVideo.key));
+                    result.success(CustomManager.backFromWindowFull(activity, mVideo.getKey()));
                 }
                 "getProgress" -> {
                     // Milliseconds cut to whole seconds, so 12999 reports 12.
-                    result.success(mVideo.currentPosition/1000)
+                    result.success(mVideo.getCurrentPosition()/1000)
                 }
                 "mute" -> {
                     // Mute is set on the shared manager and there is no unmute command.
@@ -330,8 +330,8 @@ class FzLivingVideoView(
                 }
             }
         }
-        mVideo.setMOnBottomBarVisibleListener(this)
-        mVideo.setOnVideoStartBufferListener(this)
+        mVideo.mOnBottomBarVisibleListener = this
+        mVideo.onVideoStartBufferListener = this
 
         mVideo.currentPlayer
     }
@@ -342,7 +342,7 @@ class FzLivingVideoView(
             // is swallowed.
             CustomManager.stopAll()
             mVideo.release()
-            CustomManager.removeManager(mVideo.key)
+            CustomManager.removeManager(mVideo.getKey())
         } catch (e: Exception) {
         }
     }

@@ -50,7 +50,7 @@ class FzVideoView(
         var looping = false
         var requestHeader: HashMap<String, String>? = null
         var seekDuration: Int = 0
-        var keyFrames: List<Int>? = null
+        var keyFrames: List<Map<*, *>>? = null
 
         //读取播放参数
         if (viewArgs is Map<*, *>) {
@@ -104,9 +104,9 @@ class FzVideoView(
             }
                 val keyFramesArgs = viewArgs["keyFrames"]
         if (keyFramesArgs is List<*>) {
-            // The cast does not check elements, so a list holding non-Int values passes here and
-            // fails only when an element is read as Int.
-            keyFrames = keyFramesArgs as? List<Int>
+            // The cast does not check elements; VideoPlayer reads each key frame's time, image and
+            // info from its map.
+            keyFrames = keyFramesArgs as? List<Map<*, *>>
         }
 
             val seekDurationArgs = viewArgs["seekTime"]
@@ -141,13 +141,13 @@ class FzVideoView(
             primaryColor,
             danmakuEnable = danmakuEnable,
             speedEnable = speedEnable,
-            speed = speed,
+            currentSpeed = speed,
             isDanmakuCycle = isDanmakuCycle,
             resolutionUrls = resolutionUrls,
             keyFrames = keyFrames,
             mute = mute,
-            onMuteChanged = { newMute -> channel.invokeMethod("onMuteChanged", newMute) },
-            onSpeedChanged = { newSpeed -> channel.invokeMethod("onSpeedChanged", newSpeed) }
+            onMuteChangedListener = { newMute -> channel.invokeMethod("onMuteChanged", newMute) },
+            onSpeedChangedListener = { newSpeed -> channel.invokeMethod("onSpeedChanged", newSpeed) }
         )
         
           
@@ -300,7 +300,7 @@ class FzVideoView(
         }
 
         // 初始化标题
-        mVideo.title = videoTitle
+        mVideo.setTitle(videoTitle)
         // 监听方法调用
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
@@ -370,7 +370,7 @@ class FzVideoView(
                 "getProgress" -> {
                     // The position is reported in whole seconds using integer division, so 2999 ms
                     // becomes 2. seek takes seconds too and multiplies them back to milliseconds.
-                    result.success(mVideo.currentPosition / 1000)
+                    result.success(mVideo.getCurrentPosition() / 1000)
                 }
 
                 "getSize" -> {
@@ -476,14 +476,14 @@ class FzVideoView(
                 }
 
                 "getTitle" -> {
-                    result.success(mVideo.title)
+                    result.success(mVideo.getTitle())
                 }
             }
         }
         // The listeners are registered last, after build, so buffer and control-visibility events
         // are reported to Dart through this class.
-        mVideo.setMOnBottomBarVisibleListener(this)
-        mVideo.setOnVideoStartBufferListener(this)
+        mVideo.mOnBottomBarVisibleListener = this
+        mVideo.onVideoStartBufferListener = this
     }
 
 
