@@ -10,7 +10,11 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.SeekBar
+import android.widget.TextView
 import android.widget.ImageView
 
 import com.galvovex.xiangyu.MainActivity
@@ -34,8 +38,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +73,11 @@ class Start {
                     println("  view ${args[2]}: ${view.javaClass.simpleName}")
                 }
                 "dispose" -> activity().flutterEngine!!.platformViewsController.disposeView(parts[1].toInt())
+                "click" -> shown(parts[1]).performClick()
+                "show" -> println("  ${describe(shown(parts[1]))}")
+                "pick" -> pick(parts[1].toInt())
+                "drag" -> drag(parts[1].toInt())
+                "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((parts[1].toDouble() * 1000).toLong()))
                 else -> call(parts[0], parts.getOrElse(1) { "" }, parse(parts.getOrNull(2)))
             }
             idle()
@@ -148,6 +159,45 @@ class Start {
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view with that id name on top (in the full-screen player while one is shown). */
+    private fun shown(idName: String): View {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        fun find(view: View): View? {
+            if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) find(view.getChildAt(i))?.let { return it }
+            return if (view.id == id) view else null
+        }
+        return find(activity().window.decorView) ?: error("no $idName is shown")
+    }
+
+    private fun describe(view: View): String {
+        val parts = mutableListOf(app.resources.getResourceEntryName(view.id), if (view.isShown) "shown" else "hidden")
+        if (view is TextView) parts += "\"${view.text}\""
+        if (view is ImageView) view.drawable?.let { parts += app.resources.getResourceEntryName(shadowOf(it).createdFromResId) }
+        if (view is ViewGroup) parts += "${view.childCount} children"
+        return parts.joinToString(" ")
+    }
+
+    /** Picks an item of the dialog shown. */
+    private fun pick(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        fun list(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { list(group.getChildAt(it)) } }
+        val listView = list(dialog.window!!.decorView)!!
+        println("  dialog: " + (0 until listView.count).joinToString { (if (listView.isItemChecked(it)) "*" else "") + listView.adapter.getItem(it) })
+        listView.performItemClick(null, index, index.toLong())
+    }
+
+    /** Drags the shown seek bar to a progress (0 to 100), printing the preview while held. */
+    private fun drag(progress: Int) {
+        val bar = shown("progress") as SeekBar
+        val player = generateSequence(bar.parent) { it.parent }.first { it is SeekBar.OnSeekBarChangeListener } as SeekBar.OnSeekBarChangeListener
+        player.onStartTrackingTouch(bar)
+        bar.progress = progress
+        player.onProgressChanged(bar, progress, true)
+        val preview = (player as ViewGroup).findViewById<View>(app.resources.getIdentifier("preview_layout", "id", app.packageName))
+        if (preview?.isShown == true) println("  preview: ${describe(player.findViewById(app.resources.getIdentifier("preview_info", "id", app.packageName)))}")
+        player.onStopTrackingTouch(bar)
     }
 
     private fun parse(text: String?): Any? = if (text.isNullOrBlank()) null else plain(JSONTokener(text).nextValue())

@@ -1,8 +1,8 @@
 // Stand-in for GSYVideoPlayer: a manager that plays one source for the player listening to it.
 // No decoder runs here: a source that can be opened is prepared and playing on the main looper,
 // as a ten-minute 1280x720 clip (nothing of the media is read); the position follows the clock,
-// the speed, seeks and pauses, and the end of the clip completes it (or starts it again when
-// looping). A path with no scheme that names no file fails to open.
+// the speed, seeks and pauses, a seek buffers until the next turn of the looper, and the end of
+// the clip completes it (or starts it again when looping). A path with no scheme that names no file fails to open.
 package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
@@ -112,6 +112,11 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge {
         position = Math.max(0, Math.min(time, getDuration()));
         startedAt = SystemClock.uptimeMillis();
         schedule();
+        GSYMediaPlayerListener seeking = listener;
+        if (seeking != null && playerManager != null) {
+            seeking.onInfo(GSYMediaPlayerListener.BUFFERING_START, 0);
+            mainHandler.post(() -> seeking.onInfo(GSYMediaPlayerListener.BUFFERING_END, 0));
+        }
     }
 
     @Override

@@ -2,6 +2,9 @@
 package com.shuyu.gsyvideoplayer.listener;
 
 public interface GSYMediaPlayerListener {
+    int BUFFERING_START = 701;
+    int BUFFERING_END = 702;
+
     void onPrepared();
 
     void onAutoCompletion();
@@ -9,6 +12,9 @@ public interface GSYMediaPlayerListener {
     void onCompletion();
 
     void onError(int what, int extra);
+
+    /** what: BUFFERING_START or BUFFERING_END. */
+    void onInfo(int what, int extra);
 
     void onBackFullscreen();
 }

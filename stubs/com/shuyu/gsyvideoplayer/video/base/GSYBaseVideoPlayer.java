@@ -37,6 +37,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
 
     protected Context mContext;
     protected int mCurrentState = -1;
+    protected int mBackUpPlayingBufferState = -1;
     protected int mPlayPosition = -22;
     protected String mPlayTag = "";
     protected String mOriginUrl;
@@ -204,6 +205,16 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         setStateAndUi(CURRENT_STATE_ERROR);
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
             mVideoAllCallBack.onPlayError(mOriginUrl, mTitle, this);
+        }
+    }
+
+    @Override
+    public void onInfo(int what, int extra) {
+        if (what == BUFFERING_START && mCurrentState != CURRENT_STATE_PLAYING_BUFFERING_START) {
+            mBackUpPlayingBufferState = mCurrentState;
+            setStateAndUi(CURRENT_STATE_PLAYING_BUFFERING_START);
+        } else if (what == BUFFERING_END && mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) {
+            setStateAndUi(mBackUpPlayingBufferState);
         }
     }
 
