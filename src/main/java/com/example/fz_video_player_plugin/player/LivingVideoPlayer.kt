@@ -776,18 +776,19 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
                     gsyLiveVideoPlayer.hideTimeAndProgressBar()
                     gsyLiveVideoPlayer.mVideoPlayerType = FzPlayerType.LIVE;
                     // liveStatusMode 0 uses tvLiveStatus and 2 uses tvLiveStatusAlways; any other
-                    // value shows neither.
+                    // value shows neither. The dot takes this player's colour, as the copy's is
+                    // set only below.
                     if (liveStatusMode == 0) {
                         gsyLiveVideoPlayer.tvLiveStatus?.visibility = View.VISIBLE
                         gsyLiveVideoPlayer.tvLiveStatus?.text = tvLiveStatus?.text?:""
                         gsyLiveVideoPlayer.tvLiveStatus?.apply {
-                            gsyLiveVideoPlayer.initLiveStatus(this);
+                            initLiveStatus(this);
                         }
                     } else if (liveStatusMode == 2) {
                         gsyLiveVideoPlayer.tvLiveStatusAlways?.visibility = View.VISIBLE
                         gsyLiveVideoPlayer.tvLiveStatusAlways?.text = tvLiveStatusAlways?.text?:""
                         gsyLiveVideoPlayer.tvLiveStatusAlways?.apply {
-                            gsyLiveVideoPlayer.initLiveStatus(this);
+                            initLiveStatus(this);
                         }
                     }
                     gsyLiveVideoPlayer.apply {
