@@ -29,10 +29,6 @@ public class SpeechRecognizer extends SpeechEngine {
         return recognizer;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     public int startListening(RecognizerListener listener) {
         stopListening();
         this.listener = listener;

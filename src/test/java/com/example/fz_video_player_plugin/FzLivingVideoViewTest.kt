@@ -134,6 +134,15 @@ class FzLivingVideoViewTest {
     }
 
     @Test
+    fun eachViewHasAManagerOfItsOwn() {
+        val first = create(FzPlayerType.LIVE)
+        val second = screen.create(FzVideoPlayerPlugin.LIVING_VIDEO_VIEW_TYPE, 2, mapOf("url" to "rtmp://live.example.org/s/2")).view as LivingVideoPlayer
+        assertNotEquals(CustomManager.getCustomManager(first.getKey()), CustomManager.getCustomManager(second.getKey()))
+        screen.dart.call("${FzVideoPlayerPlugin.LIVING_VIDEO_VIEW_TYPE}/2", "pause")
+        assertTrue(CustomManager.getCustomManager(first.getKey()).isPlaying)
+    }
+
+    @Test
     fun disposeStopsPlaybackAndRemovesTheManager() {
         val player = create(FzPlayerType.LIVE)
         val manager = CustomManager.getCustomManager(player.getKey())

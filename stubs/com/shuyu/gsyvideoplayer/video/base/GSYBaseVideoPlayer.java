@@ -157,6 +157,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     public void setReleaseWhenLossAudio(boolean releaseWhenLossAudio) { mReleaseWhenLossAudio = releaseWhenLossAudio; }
     public void setSpeed(float speed) { mSpeed = speed; }
     public boolean isAutoFullWithSize() { return mAutoFullWithSize; }
+    public int getPlayPosition() { return mPlayPosition; }
+    public void setPlayPosition(int playPosition) { mPlayPosition = playPosition; }
 
     public GSYVideoViewBridge getGSYVideoManager() {
         GSYVideoManager.instance().initContext(getContext().getApplicationContext());
@@ -421,7 +423,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     // ---- full screen ----
 
     public boolean isIfCurrentIsFullscreen() { return mIfCurrentIsFullscreen; }
-    public void setIfCurrentIsFullscreen(boolean full) { mIfCurrentIsFullscreen = full; }
 
     protected int getFullId() {
         return GSYVideoManager.FULLSCREEN_ID;

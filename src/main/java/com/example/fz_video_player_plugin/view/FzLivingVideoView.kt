@@ -124,6 +124,8 @@ class FzLivingVideoView(
         requestHeader: HashMap<String, String>?
     ) {
         mVideo.id = id
+        // The view id keys the player's own CustomManager.
+        mVideo.playPosition = id
         mVideo.backButton.visibility = View.GONE
 
         // Full-screen sizing follows the video only when landscape is not locked.
