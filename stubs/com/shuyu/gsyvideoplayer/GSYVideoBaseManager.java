@@ -165,8 +165,6 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge {
     private void schedule() {
         mainHandler.removeCallbacks(completion);
         if (playing) {
-            position = getCurrentPosition();
-            startedAt = SystemClock.uptimeMillis();
             mainHandler.postDelayed(completion, (long) ((getDuration() - position) / speed));
         }
     }

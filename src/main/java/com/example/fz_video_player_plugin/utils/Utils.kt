@@ -2,7 +2,8 @@ package com.example.fz_video_player_plugin.utils
 
 import android.content.Context
 
+import com.shuyu.gsyvideoplayer.utils.CommonUtil
+
 object Utils {
-    fun dip2px(context: Context, dpValue: Float): Int =
-        (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context, dpValue: Float): Int = CommonUtil.dip2px(context, dpValue)
 }
