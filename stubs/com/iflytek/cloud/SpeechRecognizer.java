@@ -50,6 +50,13 @@ public class SpeechRecognizer extends SpeechEngine {
         }
     }
 
+    /** Drops any listening without a result; the recognizer is not used again. */
+    public boolean destroy() {
+        listening = false;
+        handler.removeCallbacksAndMessages(null);
+        return true;
+    }
+
     private void finish() {
         listening = false;
         String words = microphoneWords;

@@ -81,4 +81,10 @@ public class SpeechSynthesizer extends SpeechEngine {
             listener.onCompleted(new SpeechError(ErrorCode.ERROR_INTERRUPT, "speaking was stopped"));
         }
     }
+
+    /** Stops any speech; the synthesizer is not used again. */
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
 }

@@ -29,8 +29,9 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
   companion object {
 
     /**
-     * Set only in onAttachedToActivity; a "getCurrentPosition" call before that throws because
-     * this lateinit is still unset.
+     * Set to the activity when one attaches or reattaches, and to the application when it
+     * detaches; a "getCurrentPosition" call before any attach throws because this lateinit is
+     * still unset.
      */
     lateinit var mContext: Context
   }
@@ -88,10 +89,13 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
 
   override fun onDetachedFromActivity() {
     Log.e("mqd","onDetachedFromActivity")
+    // Later requests use the application, so the destroyed activity is not held.
+    mContext = mContext.applicationContext
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.e("mqd","onReattachedToActivityForConfigChanges")
+    mContext = binding.activity
   }
 
 

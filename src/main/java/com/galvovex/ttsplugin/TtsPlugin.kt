@@ -148,9 +148,9 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
                 val bol = call.argument<Boolean>("isZangWen")
                 // A missing or null flag counts as false and selects the default voice.
                 setParam(bol == true)
-               // With no text the result is never answered here; the Dart call only completes
-               // through the listener when playback starts.
-               if (msg != null)
+               // With text and a synthesizer the listener answers when playback starts; without
+               // either the call is answered false at once.
+               if (msg != null && mTts != null)
                {
                    //正在播放时先停止
                    if (mTts?.isSpeaking==true)
@@ -160,6 +160,8 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
                    // The listener takes the pending result, so it is responsible for replying to
                    // this call.
                    mTts?.startSpeaking(msg, TtsSynthesizerListener(result));
+               } else {
+                   result.success(false)
                }
 
             }
@@ -208,10 +210,9 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
             {
                 // 停止听写
                 mIat?.stopListening();
+                result.success(true)
             }
             else -> {
-                // The recognizer-stop branch above also sends no result, so that Dart call stays
-                // pending.
                 result.notImplemented()
             }
         }
@@ -219,6 +220,12 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.i("ttsPlugin","onDetachedFromEngine");
+        mTts?.destroy()
+        mIat?.destroy()
+        mTts = null
+        mIat = null
+        channel?.setMethodCallHandler(null)
+        mActivity = null
     }
 
     override fun onDetachedFromActivity() {
@@ -230,8 +237,7 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // Stored in the companion and never cleared on detach, so it can refer to a destroyed
-        // activity.
+        // Stored in the companion and cleared when the engine detaches.
         mActivity = binding.activity
     }
 

@@ -2,6 +2,7 @@ package com.galvovex.xiangyu
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.util.Log
 
@@ -82,6 +83,7 @@ class AppPlugin:  MethodChannel.MethodCallHandler ,FlutterPlugin{
       // 打开失败时改为打开应用详情页
       intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
       intent.putExtra("package", applicationContext?.packageName)
+      intent.data = Uri.parse("package:" + applicationContext?.packageName)
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
       // An exception thrown here is not caught and propagates to the method call.
       applicationContext?.startActivity(intent)

@@ -45,6 +45,9 @@ class FzLivingVideoViewTest {
         screen.activity.flutterEngine!!.platformViewsController.disposeView(1)
         player = create(FzPlayerType.LIVE_PLAYBACK)
         assertTrue(visible("current"))
+        screen.activity.flutterEngine!!.platformViewsController.disposeView(1)
+        player = create(FzPlayerType.LIVE, extra = mapOf("url" to "rtmp://live.example.org/s/0", "resolutionUrls" to emptyList<Any>()))
+        assertEquals("rtmp://live.example.org/s/0", VideoScreen.field(player, "mOriginUrl"))
     }
 
     @Test
@@ -65,9 +68,9 @@ class FzLivingVideoViewTest {
         assertEquals("video reloadPlayer", call("reloadPlayer").value)
         assertEquals(true, call("mute").value)
 
-        call("switchUrl", "rtmp://live.example.org/s/2")
+        assertEquals(true, call("switchUrl", "rtmp://live.example.org/s/2").value)
         assertEquals("rtmp://live.example.org/s/2", VideoScreen.field(player, "mOriginUrl"))
-        call("switchResolutionUrls", listOf(sd + ("url" to "rtmp://live.example.org/s/3-sd"), mapOf("url" to "rtmp://live.example.org/s/3-hd", "resolution" to "高清")))
+        assertEquals(true, call("switchResolutionUrls", listOf(sd + ("url" to "rtmp://live.example.org/s/3-sd"), mapOf("url" to "rtmp://live.example.org/s/3-hd", "resolution" to "高清"))).value)
         assertEquals("rtmp://live.example.org/s/3-hd", VideoScreen.field(player, "mOriginUrl"))
     }
 
@@ -93,6 +96,17 @@ class FzLivingVideoViewTest {
         assertTrue(visible("tvLiveStatusAlways"))
         assertEquals("回放", screen.top<TextView>("tvLiveStatusAlways").text)
         assertTrue(visible("current"))
+    }
+
+    @Test
+    fun playAfterAPauseInFullScreenResumesInPlace() {
+        create(FzPlayerType.LIVE_PLAYBACK)
+        call("seek", 12)
+        call("fullScreen")
+        screen.top<View>("start").performClick()
+        assertEquals("pause", screen.events(channel).last())
+        call("play")
+        assertEquals(12, call("getProgress").value)
     }
 
     @Test

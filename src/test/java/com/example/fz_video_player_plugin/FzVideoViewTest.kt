@@ -62,6 +62,8 @@ class FzVideoViewTest {
 
         player = screen.create(FzVideoPlayerPlugin.VIDEO_VIEW_TYPE, 2, mapOf("url" to "https://media.example.org/a.mp4", "resolutionUrls" to listOf(sd, sd + ("url" to "https://media.example.org/sd2.mp4")))).view as VideoPlayer
         assertEquals("https://media.example.org/sd.mp4", url(player))
+        player = screen.create(FzVideoPlayerPlugin.VIDEO_VIEW_TYPE, 3, mapOf("url" to "https://media.example.org/a.mp4", "resolutionUrls" to emptyList<Any>())).view as VideoPlayer
+        assertEquals("https://media.example.org/a.mp4", url(player))
     }
 
     @Test
@@ -80,7 +82,7 @@ class FzVideoViewTest {
         call("resume")
         screen.wait(2.0)
         assertEquals(32, call("getProgress").value)
-        call("replay")
+        assertEquals(true, call("replay").value)
         assertEquals(0, call("getProgress").value)
         call("seek", 20)
         assertEquals("video reloadPlayer", call("reloadPlayer").value)
@@ -88,6 +90,12 @@ class FzVideoViewTest {
         call("seek", 599)
         screen.wait(1.5)
         assertTrue("playDidEnd" in screen.events(channel))
+        call("pause")
+        call("resume")
+        call("seek", 599)
+        screen.wait(1.5)
+        call("play")
+        assertEquals(0, call("getProgress").value)
         call("reloadPlayer")
         assertEquals(true, call("release").value)
         assertFalse(GSYVideoManager.instance().isPlaying)
@@ -126,9 +134,9 @@ class FzVideoViewTest {
     @Test
     fun sourcesSwitchByUrlByListAndByTheQualityDialog() {
         val player = create()
-        call("switchUrl", "https://media.example.org/b.mp4")
+        assertEquals(true, call("switchUrl", "https://media.example.org/b.mp4").value)
         assertEquals("https://media.example.org/b.mp4", url(player))
-        call("switchResolutionUrls", listOf(sd + ("url" to "https://media.example.org/c-sd.mp4"), mapOf("url" to "https://media.example.org/c-hd.mp4", "resolution" to "高清")))
+        assertEquals(true, call("switchResolutionUrls", listOf(sd + ("url" to "https://media.example.org/c-sd.mp4"), mapOf("url" to "https://media.example.org/c-hd.mp4", "resolution" to "高清"))).value)
         assertEquals("https://media.example.org/c-hd.mp4", url(player))
 
         call("fullScreen")
@@ -167,6 +175,9 @@ class FzVideoViewTest {
         assertFalse(danmakuView.isShown)
         screen.top<View>("danmakuSwitch").performClick()
         assertTrue(danmakuView.isShown)
+        call("fullScreen")
+        call("setDanmakus", listOf("全屏"))
+        assertEquals(listOf("全屏"), VideoScreen.field(player.currentPlayer, "allDanmakus"))
     }
 
     @Test
@@ -185,7 +196,7 @@ class FzVideoViewTest {
         screen.top<View>("mute").performClick()
         assertEquals(listOf(true), screen.dart.received("onMuteChanged"))
 
-        call("tap")
+        assertEquals(true, call("tap").value)
         assertEquals(View.VISIBLE, screen.top<View>("layout_bottom").visibility)
         assertEquals(listOf(true), screen.dart.received("controlViewAppeared").takeLast(1))
         assertEquals(true, call("switchPlayerType", FzPlayerType.FLOAT.ordinal).value)
@@ -194,7 +205,7 @@ class FzVideoViewTest {
         assertEquals(View.GONE, screen.top<View>("layout_bottom").visibility)
         assertEquals(false, call("switchPlayerType", "FLOAT").value)
 
-        call("doubleTap")
+        assertEquals(true, call("doubleTap").value)
         assertEquals("pause", screen.events(channel).last())
         call("doubleTap")
         assertEquals("playing", screen.events(channel).last())

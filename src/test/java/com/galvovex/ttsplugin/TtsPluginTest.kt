@@ -83,7 +83,7 @@ class TtsPluginTest {
         val listening = Dart.Reply()
         SpeechRecognizer.setMicrophoneWords("暂停")
         TtsPlugin().onMethodCall(MethodCall("ttsSpeechRecognizerStart", null), listening)
-        assertEquals(0, dart.call("ttsplugin", "ttsSpeechRecognizerStop").answers)
+        assertEquals(true, dart.call("ttsplugin", "ttsSpeechRecognizerStop").value)
         assertEquals("暂停", listening.value)
     }
 }

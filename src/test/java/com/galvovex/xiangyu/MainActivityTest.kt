@@ -104,11 +104,11 @@ class MainActivityTest {
         shadowOf(app).checkActivities(true)
         val details = ComponentName("com.android.settings", "AppDetails")
         shadowOf(app.packageManager).addActivityIfNotPresent(details)
-        shadowOf(app.packageManager).addIntentFilterForActivity(details, IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(app.packageManager).addIntentFilterForActivity(details, IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS").apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package") })
         assertEquals("", dart.call("AppPlugin", "openNotificationSetting").value)
         val fallback = shadowOf(app).nextStartedActivity
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", fallback.action)
-        assertEquals(app.packageName, fallback.getStringExtra("package"))
+        assertEquals("package:" + app.packageName, fallback.dataString)
     }
 
     @Test

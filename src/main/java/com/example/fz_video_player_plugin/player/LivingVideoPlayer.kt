@@ -136,7 +136,7 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         // With start-on-prepared set to 1, playback begins as soon as prepareAsync finishes,
         // without a separate start call.
         val  videoOptionModel16 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);// 0,prepare async, not start play; 1, prepare async and start play
-        val  videoOptionModel17 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probsize", "4096");// 探测大小
+        val  videoOptionModel17 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", "4096");// 探测大小
         val  videoOptionModel18 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "enable-accurate-seek", "1");
         // videoOptionModel1 and videoOptionModel2 (the rtsp transport options) are built but never
         // added, so they have no effect on playback.
@@ -167,6 +167,10 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         initProgressBar(mProgressBar, mBottomProgressBar);
         initDanmakuView();
         initResolutionUrls();
+        // init() ran before the type was set, so live and TV hide their time and bars here.
+        if(mVideoPlayerType==FzPlayerType.LIVE || mVideoPlayerType==FzPlayerType.TV){
+            hideTimeAndProgressBar();
+        }
     }
 
     protected override fun init(context: Context) {
@@ -216,9 +220,8 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
 
     private fun initResolutionUrls(){
         val segment: List<ResolutionUrl> = resolutionUrls ?: return
-        // Prefers the entry marked isDefault, else the first one; an empty non-null list throws on
-        // get(0).
-        currentResolution= segment.find { it.isDefault } ?: segment.get(0);
+        // Prefers the entry marked isDefault, else the first one; an empty list picks none.
+        currentResolution= segment.find { it.isDefault } ?: segment.getOrNull(0);
         if (currentResolution?.url.isNullOrEmpty()||currentResolution?.url=="null") {
             // A default or first entry with an empty or literal "null" url leaves
             // currentResolution set but starts nothing; this check only ends the method early.
@@ -541,11 +544,8 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
     private fun danmakuRelease() {
         mDanmakuView?.apply {
             if (mDanmakuView != null && mDanmakuView!!.isPrepared) {
-                // Release happens only when the view is prepared and currently paused; a running
-                // view is left as is.
-                if (mDanmakuView!!.isPaused) {
-                    release()
-                }
+                // Release happens once the view is prepared, whether paused or drawing.
+                release()
             }
         }
     }

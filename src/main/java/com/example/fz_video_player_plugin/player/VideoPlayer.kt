@@ -410,8 +410,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
     }
 
     /**
-     * Picks the default entry, or the first one when none is marked; an empty list throws at the
-     * index.
+     * Picks the default entry, or the first one when none is marked; an empty list picks none.
      */
     private fun initResolutionUrls() {
         if (resolutionUrls == null) return
@@ -419,7 +418,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
           it.isDefault
         }
         if ( currentResolution == null) {
-            currentResolution = resolutionUrls!![0]
+            currentResolution = resolutionUrls!!.getOrNull(0)
         }
         if (currentResolution?.url.isNullOrEmpty()) return
         if (currentResolution?.url == "null") return
@@ -613,8 +612,8 @@ class VideoPlayer : StandardGSYVideoPlayer {
     private lateinit var allDanmakus : MutableList<String>
     fun setUpDanMakus(datas: List<String>) {
         if (!danmakuEnable) return
-        // A LivingVideoPlayer in full window gets the comments instead of this one.
-        if (fullWindowPlayer != null && fullWindowPlayer is LivingVideoPlayer && fullWindowPlayer != this) {
+        // The full-window copy, while one is shown, gets the comments instead of this one.
+        if (fullWindowPlayer != null && fullWindowPlayer is VideoPlayer && fullWindowPlayer != this) {
             (fullWindowPlayer as VideoPlayer).initDanmakus(datas)
             (fullWindowPlayer as VideoPlayer).allDanmakus = datas.toMutableList()
         } else {
@@ -687,7 +686,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
     }
 
     private fun danmakuRelease() {
-        if (mDanmakuView != null && mDanmakuView!!.isPrepared() && mDanmakuView!!.isPaused()) {
+        if (mDanmakuView != null && mDanmakuView!!.isPrepared()) {
             mDanmakuView?.release()
         }
     }

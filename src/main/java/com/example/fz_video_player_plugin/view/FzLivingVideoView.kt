@@ -32,8 +32,8 @@ class FzLivingVideoView(
 ) : PlatformView, DefaultLifecycleObserver, OnBottomBarVisibleListener, OnVideoStartBufferListener {
 
     /**
-     * isPlay and isPause are updated only by some callbacks and commands, so they need not match
-     * the player after fullscreen pause or resume.
+     * isPlay and isPause follow pauses and resumes from the buttons, inline or in full screen, and
+     * from the commands.
      */
     private var isPlay = false
     private var isPause = false
@@ -89,10 +89,10 @@ class FzLivingVideoView(
 
             requestHeader = argsMap["requestHeader"] as HashMap<String, String>?
 
-            (argsMap["resolutionUrls"] as? List<Map<String, Any?>>)?.also { resolutions ->
+            (argsMap["resolutionUrls"] as? List<Map<String, Any?>>)?.takeIf { it.isNotEmpty() }?.also { resolutions ->
                 val defaultUrl = resolutions[0]["url"].toString()
                 // The first entry marked isDefault is used, else the first entry; an empty list
-                // throws on resolutions[0].
+                // counts as none.
                 totalVideoUrl = resolutions.firstOrNull { it["isDefault"] == true }?.let { it["url"].toString() } ?: defaultUrl
                 resolutionUrlsList = resolutions.map { ResolutionUrl(it["url"].toString(), it["resolution"].toString(), it["isDefault"]==true) }
             } ?: kotlin.run { totalVideoUrl = videoUrl }
@@ -182,6 +182,8 @@ class FzLivingVideoView(
                 // 由暂停->继续播放 全屏, 点击
                 override fun onClickResumeFullscreen(url: String?, vararg objects: Any?) {
                     super.onClickResumeFullscreen(url, *objects)
+                    isPlay = true
+                    isPause = false
                     (mVideo.currentPlayer as LivingVideoPlayer).danmakuOnResume()
                     channel.invokeMethod("playing", null)
                 }
@@ -203,6 +205,8 @@ class FzLivingVideoView(
                 // 由播放->暂停 全屏
                 override fun onClickStopFullscreen(url: String?, vararg objects: Any?) {
                     super.onClickStopFullscreen(url, *objects)
+                    isPlay = false
+                    isPause = true
                     channel.invokeMethod("pause", null)
                 }
 
@@ -262,6 +266,7 @@ class FzLivingVideoView(
                 }
                 "resume" -> {
                     mVideo.currentPlayer.onVideoResume(false)
+                    isPause = false
                     channel.invokeMethod("playing", null)
                     result.success("video resume")
                 }
@@ -281,9 +286,8 @@ class FzLivingVideoView(
                     val urls = if(call.arguments is List<*>){
                         (call.arguments as? List<Map<String, Any?>>)?.map { url -> ResolutionUrl(url["url"].toString(), url["resolution"].toString(), true == url["isDefault"]) } ?: emptyList()
                     }else{ emptyList() }
-                    // This branch never answers the Result.
                     mVideo.switchResolutionUrls(urls)
-
+                    result.success(true)
                 }
                 "reloadPlayer" -> {
                     mVideo.startPlayLogic()
@@ -313,9 +317,9 @@ class FzLivingVideoView(
                 }
                 "switchUrl" -> {
                     var url = call.arguments?.toString()
-                    // This branch never answers the Result, and a missing argument becomes the
-                    // text "null".
+                    // A missing argument becomes the text "null", which switchUrl ignores.
                     mVideo.switchUrl(url.toString())
+                    result.success(true)
                 }
                 "addDanmaku" -> {
                     mVideo.insertDanmaku(call.arguments.toString())
@@ -339,6 +343,7 @@ class FzLivingVideoView(
     }
 
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         try {
             // Stops every player in CustomManager, not only this one; any failure during teardown
             // is swallowed.

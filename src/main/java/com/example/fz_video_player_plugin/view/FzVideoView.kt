@@ -86,10 +86,10 @@ class FzVideoView(
             // are used; any value that is not a map or null throws at once.
             requestHeader = viewArgs["requestHeader"] as HashMap<String, String>?
             val urlList = viewArgs["resolutionUrls"] as? List<*>
-            if (urlList != null) {
-                // When resolutionUrls is present it overrides both filePath and url: the first
+            if (!urlList.isNullOrEmpty()) {
+                // When resolutionUrls has entries it overrides both filePath and url: the first
                 // entry is taken, then replaced by the first entry marked isDefault. An empty list
-                // throws here, since index 0 is read before any check.
+                // counts as none.
                 videoUrl = (urlList[0] as Map<*, *>)["url"].toString()
                 val defaultList = urlList.firstOrNull { (it as Map<*, *>)["isDefault"] == true }
                 if (defaultList != null) videoUrl = (defaultList as Map<*, *>)["url"].toString()
@@ -250,6 +250,8 @@ class FzVideoView(
                 // VideoPlayer.
                 override fun onClickResumeFullscreen(url: String?, vararg objects: Any?) {
                     super.onClickResumeFullscreen(url, *objects)
+                    isPlay = true
+                    isPause = false
                     (mVideo.currentPlayer as VideoPlayer).danmakuOnResume()
                     channel.invokeMethod("playing", null)
                 }
@@ -267,6 +269,8 @@ class FzVideoView(
 
                 override fun onClickStopFullscreen(url: String?, vararg objects: Any?) {
                     super.onClickStopFullscreen(url, *objects)
+                    isPlay = false
+                    isPause = true
                     channel.invokeMethod("pause", null)
                 }
 
@@ -340,6 +344,7 @@ class FzVideoView(
 
                 "resume" -> {
                     mVideo.currentPlayer.onVideoResume(false)
+                    isPause = false
                     channel.invokeMethod("playing", null)
                     result.success("video stop")
                 }
@@ -365,6 +370,7 @@ class FzVideoView(
                     mVideo.startPlayLogic()
 						// 重置弹幕
                     mVideo.reSetDanMakus()
+                    result.success(true)
                 }
 
                 "getProgress" -> {
@@ -392,11 +398,11 @@ class FzVideoView(
                 }
 
                 "switchUrl" -> {
-                    // A null argument becomes the string "null" through url.toString(). No result
-                    // is sent for this call, so a Dart await on it never completes. replay, tap,
-                    // doubleTap and switchResolutionUrls behave the same way.
+                    // A null argument becomes the string "null" through url.toString(), which
+                    // switchUrl ignores like an empty url.
                     val url: String? = call.arguments?.toString()
                     mVideo.switchUrl(url.toString())
+                    result.success(true)
                 }
 
                 "addDanmaku" -> {
@@ -411,10 +417,12 @@ class FzVideoView(
 
                 "tap" -> {
                     mVideo.onTap()
+                    result.success(true)
                 }
 
                 "doubleTap" -> {
                     mVideo.onDoubleTap()
+                    result.success(true)
                 }
 
                 "switchPlayerType" -> {
@@ -443,6 +451,7 @@ class FzVideoView(
                         }
                     }
                     mVideo.switchResolutionUrls(resolutionUrls)
+                    result.success(true)
                 }
 
                 "switchSpeed" -> {
@@ -488,10 +497,12 @@ class FzVideoView(
 
 
     /**
-     * Stops shared playback only when something is playing, then releases the current player.
-     * Every exception is swallowed, so calling dispose again after "release" does not throw.
+     * Lets go of the channel's calls, stops shared playback only when something is playing, then
+     * releases the current player. Every exception is swallowed, so calling dispose again after
+     * "release" does not throw.
      */
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         try {
             if (GSYVideoManager.instance().isPlaying) {
                 GSYVideoManager.instance().stop()
