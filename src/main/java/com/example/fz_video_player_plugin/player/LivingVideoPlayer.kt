@@ -167,7 +167,8 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         initProgressBar(mProgressBar, mBottomProgressBar);
         initDanmakuView();
         initResolutionUrls();
-        // init() ran before the type was set, so live and TV hide their time and bars here.
+        // Live and TV streams have no meaningful duration, so the time labels and progress bars
+        // stay hidden from the start. This runs here, as init() runs before the type is set.
         if(mVideoPlayerType==FzPlayerType.LIVE || mVideoPlayerType==FzPlayerType.TV){
             hideTimeAndProgressBar();
         }
@@ -210,11 +211,6 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
                 danmakuSwitch?.setImageResource(R.mipmap.danmaku_off);
                 mDanmakuView?.hide()
             }
-        }
-        // Live and TV streams have no meaningful duration, so the time labels and progress bars
-        // stay hidden from the start.
-        if(mVideoPlayerType==FzPlayerType.LIVE || mVideoPlayerType==FzPlayerType.TV){
-            hideTimeAndProgressBar();
         }
     }
 
