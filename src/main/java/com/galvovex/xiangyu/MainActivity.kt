@@ -20,7 +20,7 @@ import java.io.File
 
 class MainActivity : FlutterActivity() {
 
-    var ds: DrawableSplashScreen? = null
+    var dynamicSplashScreen: DrawableSplashScreen? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash drawable must be built before super.onCreate, because the Flutter activity
         // asks provideSplashScreen during its creation.
@@ -32,22 +32,19 @@ class MainActivity : FlutterActivity() {
             }
 
             //动态启屏的路径
-            val fileDir = getSharedPreferences("FlutterSharedPreferences", 0)?.getString("flutter.kOpenPageFilePath", "") ?: ""
+            val filePath = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE)?.getString("flutter.kOpenPageFilePath", "") ?: ""
             // An empty stored path names no file (a JVM may take it for the working directory),
             // so no dynamic splash is created and the default one is used.
-            if (fileDir.isNotEmpty() && File(fileDir).exists()) {
+            if (filePath.isNotEmpty() && File(filePath).exists()) {
                 // decodeFile returns null for an unreadable image; the drawable is then built
                 // without a bitmap.
-                val mBitmap = BitmapFactory.decodeFile(fileDir)
-                ds = DrawableSplashScreen(BitmapDrawable(mBitmap), ImageView.ScaleType.CENTER_CROP, 500)
+                val bitmap = BitmapFactory.decodeFile(filePath)
+                dynamicSplashScreen = DrawableSplashScreen(BitmapDrawable(bitmap), ImageView.ScaleType.CENTER_CROP, 500)
             }
         }
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.TRANSPARENT
-        val appPlugin = AppPlugin()
-        // appPlugin is never null here; the block only saves the global reference and registers
-        // it.
-        appPlugin?.also {
+        AppPlugin().also {
             // 保存全局引用
             MainActivity.appPlugin = it
             // 在插件注册表中注册 AppPlugin
@@ -57,8 +54,8 @@ class MainActivity : FlutterActivity() {
 
     override fun provideSplashScreen(): SplashScreen? {
         // Both conditions must hold; otherwise the theme's default splash applies.
-        return if (getMetaValue("SPLASH_SCREEN_TYPE") == "dynamic" && ds != null) {
-            ds
+        return if (getMetaValue("SPLASH_SCREEN_TYPE") == "dynamic" && dynamicSplashScreen != null) {
+            dynamicSplashScreen
         } else {
             super.provideSplashScreen()
         }
