@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.media.AudioManager
 import android.util.Log
 
 import com.iflytek.cloud.ErrorCode
@@ -115,8 +116,7 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
                 mTts?.setParameter(SpeechConstant.VOICE_NAME, "")
             }
 
-            // Stream type 3 is the music stream, per the trailing comment.
-            mTts?.setParameter(SpeechConstant.STREAM_TYPE, "3"); //设置播放器音频流类型 AudioManager.STREAM_MUSIC
+            mTts?.setParameter(SpeechConstant.STREAM_TYPE, AudioManager.STREAM_MUSIC.toString()); //设置播放器音频流类型 AudioManager.STREAM_MUSIC
             mTts?.setParameter(SpeechConstant.KEY_REQUEST_FOCUS, "false"); //设置不请求音频焦点，不打断当前播放
 
         }
@@ -139,15 +139,15 @@ class TtsPlugin(): FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "initAppId" ->{
                 // The argument is expected to be the app id string itself, not a map.
-                val ID = call.arguments<String>();
-                initSpeechSynthesizer(mActivity, ID)
+                val appId = call.arguments<String>();
+                initSpeechSynthesizer(mActivity, appId)
                 result.success(true)
             }
             "ttsPlay"->{
                 val msg = call.argument<String>("text")
-                val bol = call.argument<Boolean>("isZangWen")
+                val isZangWen = call.argument<Boolean>("isZangWen")
                 // A missing or null flag counts as false and selects the default voice.
-                setParam(bol == true)
+                setParam(isZangWen == true)
                // With text and a synthesizer the listener answers when playback starts; without
                // either the call is answered false at once.
                if (msg != null && mTts != null)
