@@ -52,8 +52,8 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
       )
 
       // A new manager is built per call and is stopped only after a success, not after a failure.
-      val token = GeocodingManager(mContext, option)
-      token.start(object : IGeocoding.ISiLoResponseListener {
+      val geocodingManager = GeocodingManager(mContext, option)
+      geocodingManager.start(object : IGeocoding.ISiLoResponseListener {
         override fun onSuccess(latlng: Latlng) {
           val map = HashMap<String, Any?>()
           map["latitude"] = latlng.latitude
@@ -61,7 +61,7 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
           // The Result is answered once here; a second onSuccess from the same manager would reply
           // twice.
           result.success(map)
-          token.stop()
+          geocodingManager.stop()
         }
         override fun onFail(msg: String) {
           result.error("0",msg,msg)
@@ -71,8 +71,8 @@ class FzGeolocatorPlugin: FlutterPlugin, MethodCallHandler,ActivityAware {
         override fun lastKnownLocation(latlng: Latlng?) {
           if (latlng != null) {
             var map = HashMap<String,Any>()
-            map.put("latitude",latlng!!.latitude)
-            map.put("longitude",latlng!!.longitude)
+            map.put("latitude",latlng.latitude)
+            map.put("longitude",latlng.longitude)
             channel.invokeMethod("lastKnownLocation",map)
           }
         }
