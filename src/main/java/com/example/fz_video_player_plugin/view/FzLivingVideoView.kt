@@ -222,7 +222,7 @@ class FzLivingVideoView(
 
                     // The tap is replayed after 400 ms so the controls react to the restored
                     // inline layout.
-                    mVideo.postDelayed(Runnable {mVideo.onTap()},400)
+                    mVideo.postDelayed({mVideo.onTap()},400)
                 }
 
                 // 全屏
@@ -316,9 +316,8 @@ class FzLivingVideoView(
                     result.success(true)
                 }
                 "switchUrl" -> {
-                    var url = call.arguments?.toString()
                     // A missing argument becomes the text "null", which switchUrl ignores.
-                    mVideo.switchUrl(url.toString())
+                    mVideo.switchUrl(call.arguments.toString())
                     result.success(true)
                 }
                 "addDanmaku" -> {
@@ -338,8 +337,6 @@ class FzLivingVideoView(
         }
         mVideo.mOnBottomBarVisibleListener = this
         mVideo.onVideoStartBufferListener = this
-
-        mVideo.currentPlayer
     }
 
     override fun dispose() {

@@ -14,6 +14,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /**
  * Flutter platform view that wraps one VideoPlayer and bridges it to Dart over a MethodChannel:
@@ -91,8 +92,8 @@ class FzVideoView(
                 // entry is taken, then replaced by the first entry marked isDefault. An empty list
                 // counts as none.
                 videoUrl = (urlList[0] as Map<*, *>)["url"].toString()
-                val defaultList = urlList.firstOrNull { (it as Map<*, *>)["isDefault"] == true }
-                if (defaultList != null) videoUrl = (defaultList as Map<*, *>)["url"].toString()
+                val defaultEntry = urlList.firstOrNull { (it as Map<*, *>)["isDefault"] == true }
+                if (defaultEntry != null) videoUrl = (defaultEntry as Map<*, *>)["url"].toString()
                 resolutionUrls = urlList.map {
                     val resolutionUrl = it as Map<*, *>
                     ResolutionUrl(
@@ -181,10 +182,10 @@ class FzVideoView(
         seekDuration: Int?,
         speed: Double
     ) {
-        // 开启 seek-at-start，4 为播放器类别
+        // 开启 seek-at-start，播放器类别
         GSYVideoManager.instance().optionModelList = listOf(
             VideoOptionModel(
-                4,
+                IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                 "seek-at-start",
                 1
             )
@@ -197,7 +198,7 @@ class FzVideoView(
         // seekDuration is never null as passed from init, so this branch always runs; a value of 0
         // sets a start seek of 0.
         if (seekDuration != null) {
-            mVideoOptions.setSeekOnStart(((seekDuration ?: 0) * 1000).toLong())
+            mVideoOptions.setSeekOnStart((seekDuration * 1000).toLong())
         }
 
         mVideoOptions.setIsTouchWiget(true) // 当不处于全屏模式时，一般设置为true
@@ -398,10 +399,9 @@ class FzVideoView(
                 }
 
                 "switchUrl" -> {
-                    // A null argument becomes the string "null" through url.toString(), which
+                    // A null argument becomes the string "null" through toString(), which
                     // switchUrl ignores like an empty url.
-                    val url: String? = call.arguments?.toString()
-                    mVideo.switchUrl(url.toString())
+                    mVideo.switchUrl(call.arguments.toString())
                     result.success(true)
                 }
 
