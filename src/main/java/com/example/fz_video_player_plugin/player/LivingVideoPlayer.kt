@@ -43,11 +43,9 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge
 
 import master.flame.danmaku.controller.DrawHandler
-import master.flame.danmaku.controller.IDanmakuView
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.IDisplayer
-import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
@@ -177,12 +175,12 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
     protected override fun init(context: Context) {
         super.init(context)
 
-        muteV = findViewById<View>(R.id.mute) as ImageView?
-        tvLiveStatus = findViewById<View>(R.id.tvLiveStatus) as TextView?
-        tvLiveStatusAlways = findViewById<View>(R.id.tvLiveStatusAlways) as TextView?
-        danmakuSwitch = findViewById<View>(R.id.danmakuSwitch) as ImageView?
-        mDanmakuView = findViewById<View>(R.id.danmakuView) as DanmakuView?
-        resolutionView = findViewById<View>(R.id.resolution) as TextView?
+        muteV = findViewById(R.id.mute)
+        tvLiveStatus = findViewById(R.id.tvLiveStatus)
+        tvLiveStatusAlways = findViewById(R.id.tvLiveStatusAlways)
+        danmakuSwitch = findViewById(R.id.danmakuSwitch)
+        mDanmakuView = findViewById(R.id.danmakuView)
+        resolutionView = findViewById(R.id.resolution)
         resolutionView?.setOnClickListener {
             changeResolution();
         }
@@ -264,11 +262,11 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         val overlappingEnablePair: MutableMap<Int, Boolean> = HashMap()
         overlappingEnablePair[BaseDanmaku.TYPE_SCROLL_RL] = true
         overlappingEnablePair[BaseDanmaku.TYPE_FIX_TOP] = true
-        val cacheStufferAdapter = DanamakuAdapter(mDanmakuView as IDanmakuView?)
+        val cacheStufferAdapter = DanamakuAdapter(mDanmakuView)
         // 初始化弹幕显示
         danmakuContext = DanmakuContext.create()
         danmakuContext?.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, 3f)?.setDuplicateMergingEnabled(false)?.setScrollSpeedFactor(1.2f)?.setScaleTextSize(1.2f)
-            ?.setCacheStuffer(SpannedCacheStuffer() as BaseCacheStuffer, cacheStufferAdapter as BaseCacheStuffer.Proxy?) // 图文混排使用SpannedCacheStuffer
+            ?.setCacheStuffer(SpannedCacheStuffer(), cacheStufferAdapter) // 图文混排使用SpannedCacheStuffer
             ?.setMaximumLines(maxLinesPair)?.preventOverlapping(overlappingEnablePair)
         // The parser reads the bundled comments resource; the view starts drawing only after
         // prepared() is called back.
@@ -338,10 +336,10 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
             player = fullScreenVideoPlayer ?: this;
         }
 
-        var temp=player.currentResolution?.resolution;
+        var currentName=player.currentResolution?.resolution;
         // Keeps the current resolution name when the new list still offers it, e.g. "720p" stays
         // "720p"; otherwise falls back to default, then first.
-        var resolution=if(temp.isNullOrEmpty()) null else segment.find { it.resolution == temp };
+        var resolution=if(currentName.isNullOrEmpty()) null else segment.find { it.resolution == currentName };
         player.currentResolution= resolution ?: segment.find { it.isDefault } ?: segment.get(0)
         if (player.currentResolution?.url.isNullOrEmpty()||player.currentResolution?.url=="null") {
             return;
@@ -596,15 +594,15 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         if(primaryColor.isNullOrBlank()){
             return;
         }
-        val seekBarBg = GradientDrawable()
-        seekBarBg.shape=GradientDrawable.OVAL;
-        seekBarBg.cornerRadius = Utils.dip2px(mContext,14F).toFloat();
+        val liveDot = GradientDrawable()
+        liveDot.shape=GradientDrawable.OVAL;
+        liveDot.cornerRadius = Utils.dip2px(mContext,14F).toFloat();
         // Builds a 7dp dot in the primary color shown left of the live status text; bounds must be
         // set for setCompoundDrawables to draw it.
-        seekBarBg.colors= intArrayOf(Color.parseColor("#"+primaryColor),Color.parseColor("#"+primaryColor));
-        seekBarBg.setSize(Utils.dip2px(mContext,7F),Utils.dip2px(mContext,7F));
-        seekBarBg.setBounds(0, 0, seekBarBg.minimumWidth, seekBarBg.minimumHeight);
-        tv?.setCompoundDrawables(seekBarBg,null,null,null);
+        liveDot.colors= intArrayOf(Color.parseColor("#"+primaryColor),Color.parseColor("#"+primaryColor));
+        liveDot.setSize(Utils.dip2px(mContext,7F),Utils.dip2px(mContext,7F));
+        liveDot.setBounds(0, 0, liveDot.minimumWidth, liveDot.minimumHeight);
+        tv?.setCompoundDrawables(liveDot,null,null,null);
     }
 
     /**
@@ -630,8 +628,7 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
     }
 
     public override fun startWindowFullscreen(context: Context, actionBar: Boolean, statusBar: Boolean): GSYBaseVideoPlayer {
-        val livingVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar) as LivingVideoPlayer
-        return livingVideoPlayer
+        return super.startWindowFullscreen(context, actionBar, statusBar) as LivingVideoPlayer
     }
 
     public override fun showSmallVideo(size: Point, actionBar: Boolean, statusBar: Boolean): GSYBaseVideoPlayer {
@@ -650,11 +647,9 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
         if (TextUtils.isEmpty(mPlayTag)) {
             Debuger.printfError("${javaClass.simpleName} used getKey() ******* PlayTag never set. ********")
         }
-        var key2 = ""
         // The key is the position followed by the tag, e.g. position 3 with tag "a" gives "3a"
         // after CustomManager.TAG.
-        key2 = key2 + mPlayPosition + mPlayTag
-        return CustomManager.TAG + key2
+        return CustomManager.TAG + mPlayPosition + mPlayTag
     }
 
     /**
@@ -733,10 +728,10 @@ class LivingVideoPlayer(context: Context, private var mVideoPlayerType: FzPlayer
          // The bottom bar listener fires only in the normal-size player and only on real
          // visible/hidden transitions.
          if (view == mBottomContainer && !mIfCurrentIsFullscreen) {
-             var curvisi = mBottomContainer.visibility
-             if (curvisi != View.VISIBLE && visibility == View.VISIBLE) { //底部栏不可见，正要显示时
+             var currentVisibility = mBottomContainer.visibility
+             if (currentVisibility != View.VISIBLE && visibility == View.VISIBLE) { //底部栏不可见，正要显示时
                  mOnBottomBarVisibleListener?.onVisible(true);
-             } else if (curvisi == View.VISIBLE && (visibility == View.INVISIBLE || visibility == View.GONE)) { //底部栏可见，正要隐藏时
+             } else if (currentVisibility == View.VISIBLE && (visibility == View.INVISIBLE || visibility == View.GONE)) { //底部栏可见，正要隐藏时
                  mOnBottomBarVisibleListener?.onVisible(false);
              }
          }

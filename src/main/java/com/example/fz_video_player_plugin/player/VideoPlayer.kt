@@ -208,24 +208,24 @@ class VideoPlayer : StandardGSYVideoPlayer {
         seekDrawable.setColor(Color.parseColor("#" + this.primaryColor))
         // The ClipDrawable reveals the coloured layer from the left in proportion to the progress
         // level, over the grey background layer beneath it.
-        val drawable2 = ClipDrawable(seekDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL)
-        val drawable1 = GradientDrawable()
-        drawable1.setColor(Color.parseColor("#cc999999"))
-        drawable1.cornerRadius = 5f
-        val ld2 = LayerDrawable(arrayOf<Drawable>(drawable1, drawable2))
-        seekBar.progressDrawable = ld2
+        val seekClip = ClipDrawable(seekDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL)
+        val seekBackground = GradientDrawable()
+        seekBackground.setColor(Color.parseColor("#cc999999"))
+        seekBackground.cornerRadius = 5f
+        val seekLayers = LayerDrawable(arrayOf<Drawable>(seekBackground, seekClip))
+        seekBar.progressDrawable = seekLayers
 
         // The seek bar and the bottom progress bar each get their own drawables, since one
         // drawable instance holds one level and cannot be shared between two bars.
-        val seekDrawable1 = GradientDrawable()
-        seekDrawable1.cornerRadius = 5f
-        seekDrawable1.setColor(Color.parseColor("#" + this.primaryColor))
-        val drawable3 = ClipDrawable(seekDrawable1, Gravity.LEFT, ClipDrawable.HORIZONTAL)
-        val drawable4 = GradientDrawable()
-        drawable4.setColor(Color.parseColor("#cc999999"))
-        drawable4.cornerRadius=5f
-        val ld3 = LayerDrawable(arrayOf<Drawable>(drawable4, drawable3))
-        progressBar.progressDrawable = ld3
+        val progressDrawable = GradientDrawable()
+        progressDrawable.cornerRadius = 5f
+        progressDrawable.setColor(Color.parseColor("#" + this.primaryColor))
+        val progressClip = ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL)
+        val progressBackground = GradientDrawable()
+        progressBackground.setColor(Color.parseColor("#cc999999"))
+        progressBackground.cornerRadius=5f
+        val progressLayers = LayerDrawable(arrayOf<Drawable>(progressBackground, progressClip))
+        progressBar.progressDrawable = progressLayers
     }
 
     fun onTap() {
@@ -329,17 +329,15 @@ class VideoPlayer : StandardGSYVideoPlayer {
 
     private fun changeStartButtonSize() {
         if (mVideoPlayerType == FzPlayerType.FLOAT) {
-            val button = startButton
             val layoutParams =  startButton.layoutParams
             layoutParams.width = Utils.dip2px(context, 30f)
             layoutParams.height = Utils.dip2px(context, 30f)
-            button.layoutParams = layoutParams
+            startButton.layoutParams = layoutParams
         } else {
-            val button = startButton
             val layoutParams =  startButton.layoutParams
             layoutParams.width = Utils.dip2px(context, 45f)
             layoutParams.height = Utils.dip2px(context, 45f)
-            button.layoutParams = layoutParams
+            startButton.layoutParams = layoutParams
         }
     }
 
@@ -654,8 +652,8 @@ class VideoPlayer : StandardGSYVideoPlayer {
         danmaku.time = time
         danmaku.textSize = Utils.dip2px(mContext, 14f).toFloat()
         // The viewer's own comments are drawn green and all others white.
-        danmaku.textColor = if (isSelf) -0xff0100 else -0x1
-        danmakuView?.addDanmaku(danmaku)
+        danmaku.textColor = if (isSelf) Color.GREEN else Color.WHITE
+        danmakuView.addDanmaku(danmaku)
     }
 
     fun danmakuOnPause() {
@@ -694,7 +692,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
     override fun resolveFullVideoShow(context: Context?, gsyVideoPlayer: GSYBaseVideoPlayer?, frameLayout: FrameLayout?) {
         super.resolveFullVideoShow(context, gsyVideoPlayer, frameLayout)
         if (gsyVideoPlayer != null && gsyVideoPlayer is VideoPlayer) {
-            val fullScreenVideoPlayer = gsyVideoPlayer as VideoPlayer
+            val fullScreenVideoPlayer = gsyVideoPlayer
             this.fullScreenVideoPlayer = fullScreenVideoPlayer
             // Settings are copied onto the fullscreen copy, which is a separate instance built by
             // the base class.
@@ -753,7 +751,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
     override fun resolveNormalVideoShow(oldF: View?, vp: ViewGroup?, gsyVideoPlayer: GSYVideoPlayer?) {
         hideDialog()
         if (gsyVideoPlayer != null && gsyVideoPlayer is VideoPlayer) {
-            val player = gsyVideoPlayer as VideoPlayer
+            val player = gsyVideoPlayer
             // Comments still pending in the fullscreen player are taken back before it is torn
             // down.
             val danmakus = player.danmakus
@@ -832,19 +830,19 @@ class VideoPlayer : StandardGSYVideoPlayer {
         }
     }
     private fun showPreView(cTime: Long) {
-        val curImage = keyFrames?.firstOrNull {
+        val keyFrame = keyFrames?.firstOrNull {
             // A keyframe matches when it lies within 5% of the duration, and at least 1 s, of the
             // seek time.
             frame -> (frame["time"] is Int) && (frame["time"] as Int - cTime).absoluteValue < ((getDuration() * 0.05)/1000).toInt().coerceAtLeast(1)
         }
         val defaultWidth = CommonUtil.dip2px(context, 160f)
         val defaultHeight = CommonUtil.dip2px(context,90f)
-        val time = curImage?.get("time") as Int?
+        val time = keyFrame?.get("time") as Int?
         if (time != null) {
             previewImage?.let {
-                  if (curImage?.get("image") != null) {
+                  if (keyFrame?.get("image") != null) {
                     Glide.with(context.applicationContext)
-                        .load(curImage?.get("image")?.toString())
+                        .load(keyFrame?.get("image")?.toString())
                         .into(it)
                 } else {
                     Glide.with(context.applicationContext)
@@ -858,8 +856,8 @@ class VideoPlayer : StandardGSYVideoPlayer {
                 }
             }
         }
-        previewInfo?.text = curImage?.get("info") as String? ?: ""
-        previewLayout?.visibility = if (curImage != null) VISIBLE else GONE
+        previewInfo?.text = keyFrame?.get("info") as String? ?: ""
+        previewLayout?.visibility = if (keyFrame != null) VISIBLE else GONE
     }
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         super.onStartTrackingTouch(seekBar)
